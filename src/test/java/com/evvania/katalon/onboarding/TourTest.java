@@ -55,6 +55,7 @@ class TourTest {
         awaitPopover(TEST_SUITE_TOUR_CREATE_NEW_TEST_SUITE_DESCRIPTION);
         click(button(shell("New Test Suite"), "OK"));
         awaitPopover(TEST_SUITE_TOUR_ADD_TEST_CASES_DESCRIPTION);
+        HostFixture.awaitPage("21% done (running)");
         click(find(ToolItem.class, "Add"));
         awaitPopover(TEST_SUITE_TOUR_SELECT_TEST_CASES_DESCRIPTION);
         List<TreeItem> testCases = ComponentFinder.findAllByType(shell("Test Case Browser"), TreeItem.class);
@@ -82,8 +83,7 @@ class TourTest {
         pumpUntil(() -> progress().getPercentage() == 100);
         assertEquals(List.of("create-test-suite-and-add-test-case", "run-test-suite-and-view-result",
                 "review-test-report", "review-true-platform"), progress().getCompletedGroupIds());
-        HostFixture.awaitPage("100% done");
-        assertFalse(HostFixture.pageText().contains("running"));
+        pumpUntil(() -> HostFixture.pageText().contains("100% done") && !HostFixture.pageText().contains("running"));
     }
 
     @Test
