@@ -173,7 +173,7 @@ public class HostWindow implements IExecutionController, ITestOpsController {
         Shell dialog = dialog("New Test Suite", "new");
         new Text(dialog, SWT.READ_ONLY).setText("Create Test Suite");
         Text name = new Text(dialog, SWT.BORDER);
-        name.setText("New Test Suite " + (runCount + 1));
+        name.setText("New Test Suite");
         okButton(dialog).addListener(SWT.Selection, e -> {
             treeItem(rootItem(StringConstants.ROOT_FOLDER_NAME_TEST_SUITE), name.getText());
             openTestSuiteEditor(name.getText());

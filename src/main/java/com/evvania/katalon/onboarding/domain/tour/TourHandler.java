@@ -54,7 +54,7 @@ public abstract class TourHandler {
      */
     public void ensureOnboardingReady() {
         if (activeTour != null && activeTour != this) {
-            activeTour.stepGroupHandlers.forEach(group -> group.getStepHandlers().forEach(step -> step.end()));
+            activeTour.stepGroupHandlers.forEach(group -> group.getStepHandlers().forEach(step -> step.isDisposed = true));
             activeTour.cleanup();
         }
         if (NativePopoverHandler.stepInfoPopover != null && !NativePopoverHandler.stepInfoPopover.isDisposed()) {
