@@ -42,8 +42,7 @@ public class EventBrokerSingleton {
         public boolean send(String topic, Object data) {
             Event event = new Event(topic, data == null ? Map.of() : Map.of(IEventBroker.DATA, data));
             for (Subscription subscription : subscriptions) {
-                if (subscription.topic().equals(topic) || (subscription.topic().endsWith("/*")
-                        && topic.startsWith(subscription.topic().substring(0, subscription.topic().length() - 1)))) {
+                if (subscription.topic().equals(topic)) {
                     subscription.handler().handleEvent(event);
                 }
             }
