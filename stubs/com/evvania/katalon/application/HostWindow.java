@@ -43,9 +43,9 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.openqa.selenium.Platform;
 
 public class HostWindow implements IExecutionController, ITestOpsController {
-    /** The Run tool item's label. */
-    public static final String RUN_LABEL = Platform.getCurrent().is(Platform.WINDOWS) ? "Run (Ctrl + Shift + A)"
-            : "Run (Command + Shift + A)";
+    /** The Run tool item's label: its shortcut uses Command on macOS and Ctrl elsewhere. */
+    public static final String RUN_LABEL = Platform.getCurrent().is(Platform.MAC) ? "Run (Command + Shift + A)"
+            : "Run (Ctrl + Shift + A)";
 
     private static final String[] TEST_CASES = { "Login", "Search", "Checkout" };
 

@@ -26,15 +26,24 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class TourTest {
     private HostWindow window;
+
+    /** Closes the tour's error dialog, so that a step that fails makes the next wait fail rather than hang. */
+    private final Listener closeErrorDialog = event -> {
+        if (event.widget instanceof Shell shell && ERROR_DIALOG_TITLE_ONBOARDING_TOUR_ERROR.equals(shell.getText())) {
+            shell.getDisplay().asyncExec(shell::close);
+        }
+    };
 
     @BeforeEach
     void startTourAndOpenProject() {
@@ -46,8 +55,14 @@ class TourTest {
         window.openProject();
     }
 
+    @AfterEach
+    void keepErrorDialogs() {
+        HostFixture.display.removeFilter(SWT.Show, closeErrorDialog);
+    }
+
     @Test
     void testSuiteExecutorTourRunsToItsEnd() {
+        HostFixture.display.addFilter(SWT.Show, closeErrorDialog);
         press(TEST_SUITE_TOUR_INTRODUCE_TEST_CASE_ON_EXPLORER_DESCRIPTION, POPOVER_NEXT_BUTTON);
         awaitPopover(TEST_SUITE_TOUR_INTRODUCE_TEST_SUITE_ON_EXPLORER_DESCRIPTION);
         assertEquals(7, progress().getPercentage());

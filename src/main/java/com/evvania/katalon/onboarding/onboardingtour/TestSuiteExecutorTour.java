@@ -468,7 +468,7 @@ public class TestSuiteExecutorTour extends TourHandler {
     }
 
     private StepHandler getRunTestCaseStep() {
-        String findingText = Platform.getCurrent().is(Platform.WINDOWS) ? "Run (Ctrl + Shift + A)" : "Run (Command + Shift + A)";
+        String findingText = Platform.getCurrent().is(Platform.MAC) ? "Run (Command + Shift + A)" : "Run (Ctrl + Shift + A)";
 
         NativeStepHandler stepInfo = new NativeStepHandler("run_test_suite");
 

@@ -247,14 +247,15 @@ public class KnowledgeManager implements IKnowledgeManager {
                     return null;
                 }
             }
-            // Groups passed before the current step's group are recorded as completed
+            // Groups passed before the current step's group are recorded as completed; a group
+            // recorded already is neither saved nor announced again.
             OnboardingTour tour = tourHandler.getTour();
-            // The scan always starts from the first group, so every call saves progress and posts
-            // this event again for each earlier group.
             OnboardingTourProgress progress = tourRepository.getProgressById(tour.getId());
-            progress.addCompletedGroupId(stepGroup.getId());
-            tourRepository.updateProgress(progress);
-            eventBroker.post("ONBOARDING/STEP_COMPLETED", new OnboardingStepCompletedEvent(tour, progress));
+            if (!progress.getCompletedGroupIds().contains(stepGroup.getId())) {
+                progress.addCompletedGroupId(stepGroup.getId());
+                tourRepository.updateProgress(progress);
+                eventBroker.post("ONBOARDING/STEP_COMPLETED", new OnboardingStepCompletedEvent(tour, progress));
+            }
         }
 
         return null;
