@@ -198,8 +198,7 @@ public class KnowledgeHubNavigationController implements IKnowledgeHubNavigation
             progress.setRating(rate);
             OnboardingTour tour = getTour(tourId);
             RatingOnboardingDialog dialog = new RatingOnboardingDialog(ShellManager.getMainShell(), tour, progress);
-            int dialogCode = dialog.open();
-            if (dialogCode == Dialog.OK) {
+            if (dialog.open() == Dialog.OK) {
                 knowledgeController.rateTour(tour, progress, dialog.getFeedback());
             }
         } catch (Exception e) {
@@ -416,11 +415,11 @@ public class KnowledgeHubNavigationController implements IKnowledgeHubNavigation
      */
     private void handleOnboardingTourItem(OnboardingTour tour) throws UnsupportedEncodingException {
         OnboardingTourProgress progress = tourRepository.getProgressById(tour.getId());
-        OnboardingTourItem tourItme = OnboardingTourItem.fromTourId(tour.getId());
-        if (tourItme == null) {
+        OnboardingTourItem tourItem = OnboardingTourItem.fromTourId(tour.getId());
+        if (tourItem == null) {
             return;
         }
-        switch (tourItme) {
+        switch (tourItem) {
             case WEB_RECORDING_TOUR:
                 knowledgeController.startTour(tour);
                 break;
