@@ -269,6 +269,6 @@ public class KnowledgeManager implements IKnowledgeManager {
 
         // Integer division: 7 steps give 14 each, so all seven add up to 98; zero steps give 0
         // instead of dividing by zero.
-        return totalSteps > 0 ? (int) (100 / totalSteps) : 0;
+        return totalSteps > 0 ? 100 / totalSteps : 0;
     }
 }
