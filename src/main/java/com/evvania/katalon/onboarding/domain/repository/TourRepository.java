@@ -110,8 +110,7 @@ public class TourRepository implements ITourRepository {
 
     @Override
     public String getAllProgressAsJson() {
-        List<OnboardingTourProgress> progressList = getAllTourProgress();
-        return progressListToJson(progressList);
+        return progressListToJson(getAllTourProgress());
     }
 
     public String progressListToJson(List<OnboardingTourProgress> progressList) {
@@ -139,11 +138,11 @@ public class TourRepository implements ITourRepository {
             ObjectMapper mapper = createObjectMapper();
             JsonNode rootNode = mapper.readTree(progressFile);
             
-            String currentUserEmail = ApplicationContext.getInstance().getUserId();
+            String currentUserId = ApplicationContext.getInstance().getUserId();
             
             // For a file {"u1":[...],"u2":[...]} and current user u2, only u2's array is loaded.
-            if (rootNode.has(currentUserEmail)) {
-                JsonNode progressArray = rootNode.get(currentUserEmail);
+            if (rootNode.has(currentUserId)) {
+                JsonNode progressArray = rootNode.get(currentUserId);
                 
                 if (progressArray.isArray()) {
                     // The array is turned back into text and parsed into typed progress objects
@@ -191,12 +190,12 @@ public class TourRepository implements ITourRepository {
                 }
             }
             
-            String currentUserEmail = ApplicationContext.getInstance().getUserId();
+            String currentUserId = ApplicationContext.getInstance().getUserId();
             
-            // A list always serializes to a JSON array, which is why this cast holds.
-            ArrayNode progressArrayNode = (ArrayNode) mapper.valueToTree(currentUserProgressList);
+            // A list always serializes to a JSON array.
+            ArrayNode progressArrayNode = mapper.valueToTree(currentUserProgressList);
             
-            rootNode.set(currentUserEmail, progressArrayNode);
+            rootNode.set(currentUserId, progressArrayNode);
             
             // The whole file is rewritten with pretty printing each time.
             mapper.writerWithDefaultPrettyPrinter().writeValue(progressFile, rootNode);
