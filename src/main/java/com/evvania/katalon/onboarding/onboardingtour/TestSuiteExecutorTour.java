@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -283,7 +284,7 @@ public class TestSuiteExecutorTour extends TourHandler {
                  ComponentFinder.findByTypeAndText(newDialog, Text.class, "Create Test Suite") == null) &&
                 NativePopoverHandler.stepInfoPopover != null && !NativePopoverHandler.stepInfoPopover.isDisposed()) {
 
-                NativePopoverHandler.stepInfoPopover.setReturnCode(12);
+                NativePopoverHandler.stepInfoPopover.setReturnCode(IDialogConstants.CLOSE_ID);
                 if (NativePopoverHandler.stepInfoPopover.getBeforeClose() != null) {
                     boolean shouldContinueTour = !NativePopoverHandler.stepInfoPopover.getBeforeClose().call();
 
@@ -572,7 +573,7 @@ public class TestSuiteExecutorTour extends TourHandler {
                         .stream()
                         .filter(Objects::nonNull)
                         .filter(folder -> !folder.isDisposed())
-                        .flatMap(folder -> java.util.Arrays.stream(folder.getItems()))
+                        .flatMap(folder -> Arrays.stream(folder.getItems()))
                         .filter(Objects::nonNull)
                         .filter(item -> !item.isDisposed() && "Log Viewer".equals(item.getText()))
                         .toList()
@@ -614,7 +615,7 @@ public class TestSuiteExecutorTour extends TourHandler {
                         .stream()
                         .filter(Objects::nonNull)
                         .filter(folder -> !folder.isDisposed())
-                        .flatMap(folder -> java.util.Arrays.stream(folder.getItems()))
+                        .flatMap(folder -> Arrays.stream(folder.getItems()))
                         .filter(Objects::nonNull)
                         .filter(item -> !item.isDisposed() && "Result".equals(item.getText()))
                         .toList()
@@ -853,7 +854,7 @@ public class TestSuiteExecutorTour extends TourHandler {
         return ComponentFinder.findAllByType(mainShell, ToolBar.class)
             .stream()
             .filter(toolbar -> toolbar != null && !toolbar.isDisposed())
-            .flatMap(toolbar -> java.util.Arrays.stream(toolbar.getItems()))
+            .flatMap(toolbar -> Arrays.stream(toolbar.getItems()))
             .filter(item -> item != null && !item.isDisposed() && "Export report".equals(item.getText()))
             .findFirst()
             .orElse(null);
@@ -870,7 +871,7 @@ public class TestSuiteExecutorTour extends TourHandler {
         return ComponentFinder.findAllByType(mainShell, ToolBar.class)
             .stream()
             .filter(toolbar -> toolbar != null && !toolbar.isDisposed())
-            .flatMap(toolbar -> java.util.Arrays.stream(toolbar.getItems()))
+            .flatMap(toolbar -> Arrays.stream(toolbar.getItems()))
             .filter(item -> item != null && !item.isDisposed() &&
                 (("Katalon True Platform".equals(item.getText()) || "Katalon TestOps".equals(item.getText()))))
             .findFirst()
